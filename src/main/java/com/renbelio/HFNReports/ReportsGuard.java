@@ -7,6 +7,7 @@ import com.re.common.logger.LoggerI;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import org.mindrot.jbcrypt.BCrypt;
 import org.restlet.security.SecretVerifier;
 
 public class ReportsGuard extends SecretVerifier

@@ -1,0 +1,27 @@
+// Stand-in for the pooled data source of the shared com.re.common library (not served): the pools are
+// commons-dbcp2 BasicDataSources, slot 1 the primary and slot 2 the secondary.
+package com.re.common;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.dbcp2.BasicDataSource;
+
+public class ODBCDataSource
+{
+	final DataSource[] pools = new DataSource[2];
+
+	public void createDataSource(DatabaseAccess access, int slot)
+	{
+		BasicDataSource pool = new BasicDataSource();
+		pool.setUrl(access.url);
+		pool.setUsername(access.username);
+		pool.setPassword(access.password);
+		pool.setMaxTotal(access.maxTotal);
+		pool.setMaxIdle(access.maxIdle);
+		pool.setMinIdle(access.minIdle);
+		pool.setMaxWaitMillis(access.maxWaitMillis);
+		pool.setNumTestsPerEvictionRun(access.numTestsPerEvictionRun);
+		pool.setMinEvictableIdleTimeMillis(access.minEvictableIdleTimeMillis);
+		pools[slot - 1] = pool;
+	}
+}
