@@ -18,31 +18,38 @@ public class ODBCAccess
 
 	public boolean ConnectToContext(ODBCContext context)
 	{
-		return connect(context.lookup());
+		for (String name : context.names)
+		{
+			if (connect(context.lookup(name)))
+				return true;
+		}
+		return false;
 	}
 
 	public boolean ConnectToDataSource(ODBCDataSource dataSource)
 	{
-		return connect(dataSource.pools);
-	}
-
-	private boolean connect(DataSource[] sources)
-	{
-		for (DataSource source : sources)
+		for (DataSource pool : dataSource.pools)
 		{
-			if (source == null)
-				continue;
-			try
-			{
-				mConnection = source.getConnection();
+			if (connect(pool))
 				return true;
-			}
-			catch (SQLException e)
-			{
-				Log5jImp.getInstance().exception(e, "ODBCAccess: connection failed");
-			}
 		}
 		return false;
+	}
+
+	private boolean connect(DataSource source)
+	{
+		if (source == null)
+			return false;
+		try
+		{
+			mConnection = source.getConnection();
+			return true;
+		}
+		catch (SQLException e)
+		{
+			Log5jImp.getInstance().exception(e, "ODBCAccess: connection failed");
+			return false;
+		}
 	}
 
 	public void CreatePrepareStatement(String query) throws SQLException

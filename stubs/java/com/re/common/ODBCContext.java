@@ -9,28 +9,24 @@ import javax.sql.DataSource;
 
 public class ODBCContext
 {
-	private final String[] names;
+	final String[] names;
 
 	public ODBCContext(String primaryName, String secondaryName)
 	{
 		names = new String[] {primaryName, secondaryName};
 	}
 
-	/** The primary DataSource, then the secondary; a name that is not bound is left null. */
-	DataSource[] lookup()
+	/** The DataSource bound to a name, or null when none is. */
+	DataSource lookup(String name)
 	{
-		DataSource[] found = new DataSource[names.length];
-		for (int i = 0; i < names.length; i++)
+		try
 		{
-			try
-			{
-				found[i] = (DataSource) new InitialContext().lookup(names[i]);
-			}
-			catch (NamingException e)
-			{
-				Log5jImp.getInstance().exception(e, "ODBCContext: no DataSource %s", names[i]);
-			}
+			return (DataSource) new InitialContext().lookup(name);
 		}
-		return found;
+		catch (NamingException e)
+		{
+			Log5jImp.getInstance().exception(e, "ODBCContext: no DataSource %s", name);
+			return null;
+		}
 	}
 }
