@@ -1,9 +1,8 @@
-// Stand-in for the connection settings of the shared com.re.common library (not served).
+// Stand-in for the connection settings of the shared com.re.common library (not served); the id is not kept.
 package com.re.common;
 
 public class DatabaseAccess
 {
-	final int id;
 	final String url;
 	final String username;
 	final String password;
@@ -17,7 +16,6 @@ public class DatabaseAccess
 	public DatabaseAccess(int id, String url, String username, String password, int maxTotal, int maxIdle,
 			int minIdle, long maxWaitMillis, int numTestsPerEvictionRun, long minEvictableIdleTimeMillis)
 	{
-		this.id = id;
 		this.url = url;
 		this.username = username;
 		this.password = password;
