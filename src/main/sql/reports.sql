@@ -1,4 +1,5 @@
--- Reports database: the tenants and their users (deletionTime 0 while a user is not deleted).
+-- Reports database: the tenants and their users (deletionTime 0 while a user is not deleted;
+-- system administrators have tenantId -1).
 CREATE TABLE tenants (
 	id INT PRIMARY KEY,
 	name VARCHAR(255) NOT NULL

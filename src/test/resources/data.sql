@@ -2,9 +2,9 @@
 -- database acme's tenant database is on the primary host, and beta's on the backup host after a failover.
 INSERT INTO hfn_test_reports.tenants VALUES (1,'acme'),(2,'globex');
 INSERT INTO hfn_test_reports.users VALUES
- ('bob@acme','ext-bob',1,NULL,NULL,0),('amy@acme','ext-amy',1,NULL,NULL,0),('gone@acme',NULL,1,NULL,NULL,1700000000),
+ ('bob@acme','ext-bob',1,NULL,NULL,0),('amy@acme','ext-amy',1,'amypass',NULL,0),('gone@acme',NULL,1,NULL,NULL,1700000000),
  ('zed@globex','ext-zed',2,NULL,NULL,0),
- ('root@sys',NULL,0,'s3cret','$2a$04$eV34ktMYeCnTu.RHPXkp3.RoeC/cyVDBilA/P6USaUuLAIROo8uue',0);
+ ('root@sys',NULL,-1,'s3cret','$2a$04$eV34ktMYeCnTu.RHPXkp3.RoeC/cyVDBilA/P6USaUuLAIROo8uue',0);
 
 INSERT INTO hfn_test_main.account VALUES (1,1),(2,NULL);
 INSERT INTO hfn_test_main.contact VALUES (1,'ops@acme');

@@ -2,13 +2,13 @@
 // commons-dbcp2 BasicDataSources, slot 1 the primary and slot 2 the secondary.
 package com.re.common;
 
-import javax.sql.DataSource;
+import java.sql.SQLException;
 
 import org.apache.commons.dbcp2.BasicDataSource;
 
 public class ODBCDataSource
 {
-	final DataSource[] pools = new DataSource[2];
+	final BasicDataSource[] pools = new BasicDataSource[2];
 
 	public void createDataSource(DatabaseAccess access, int slot)
 	{
@@ -23,5 +23,14 @@ public class ODBCDataSource
 		pool.setNumTestsPerEvictionRun(access.numTestsPerEvictionRun);
 		pool.setMinEvictableIdleTimeMillis(access.minEvictableIdleTimeMillis);
 		pools[slot - 1] = pool;
+	}
+
+	public void close() throws SQLException
+	{
+		for (BasicDataSource pool : pools)
+		{
+			if (pool != null)
+				pool.close();
+		}
 	}
 }

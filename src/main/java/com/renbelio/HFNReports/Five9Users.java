@@ -211,8 +211,8 @@ public class Five9Users
 			// replaces the stored user.
 			if ( lvMapOfUsers == null )
 			{
-				lvMapOfUsers = new ConcurrentHashMap<String,Five9User>();
-				mMapOfFive9Tenants.put(tenantName, lvMapOfUsers);
+				mMapOfFive9Tenants.putIfAbsent(tenantName, new ConcurrentHashMap<String,Five9User>());
+				lvMapOfUsers = mMapOfFive9Tenants.get(tenantName);
 			}
 			lvMapOfUsers.put(username, lvUser);
 		} 
@@ -306,7 +306,7 @@ public class Five9Users
     
 	/**
 	 * This bypasses the cache. Every call repeats the tenant lookup and builds a new
-	 * Five9TenantData, which means a new pool each time.
+	 * Five9TenantData, which means a new pool each time, closed once the token is checked.
 	 */
 	public boolean authorizeFive9UserInDB(String tenantName, String username, String token)
 	{
@@ -320,7 +320,14 @@ public class Five9Users
 				return false;
 			}
 			
-			return lvTenantData.authorizeReports(tenantName,username,token);
+			try
+			{
+				return lvTenantData.authorizeReports(tenantName,username,token);
+			}
+			finally
+			{
+				lvTenantData.odbcDataSource.close();
+			}
 		} 
 		catch (Exception e) 
 		{

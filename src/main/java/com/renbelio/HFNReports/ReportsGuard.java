@@ -66,7 +66,9 @@ public class ReportsGuard extends SecretVerifier
 				if (type==1)
 				{
 					log.debug("%s - verify from VCC portal tenantName[%s] email[%s]", tid, tenantName, email);
-					return SecretVerifier.RESULT_VALID;
+					if (Five9Users.getInstance().authorizeFive9UserInDB(tenantName,email,secret))
+						return SecretVerifier.RESULT_VALID;
+					return SecretVerifier.RESULT_INVALID;
 				}
 				else
 				{
@@ -83,7 +85,7 @@ public class ReportsGuard extends SecretVerifier
 			}				
 		}
 		catch (Exception e) {
-			
+			log.exception(e, "verify: EXCEPTION");
 		}
 		return SecretVerifier.RESULT_INVALID;
 	}
@@ -164,7 +166,7 @@ public class ReportsGuard extends SecretVerifier
   			  String decodedString = new String(decodedByte);
   			  log.debug("Decoding password...");
   			  securePass = decodedString;
-  			  odbcAccess.CreatePrepareStatement("SELECT users.password, users.accessToken FROM users WHERE users.email = ? AND users.deletionTime = 0");
+  			  odbcAccess.CreatePrepareStatement("SELECT users.password, users.accessToken FROM users WHERE users.email = ? AND users.tenantId = -1 AND users.deletionTime = 0");
   			  odbcAccess.SetField(1, user );
 
   			  final ResultSet r = odbcAccess.Select();

@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Base64;
@@ -116,6 +117,16 @@ public class ReportsTest
 		}
 	}
 
+	private static int tenantConnections() throws SQLException
+	{
+		try (Connection c = DriverManager.getConnection(DB_URL, "hfn", "hfn"); Statement s = c.createStatement();
+				ResultSet r = s.executeQuery("SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = 'hfn_test_tenant'"))
+		{
+			r.next();
+			return r.getInt(1);
+		}
+	}
+
 	private static int code(String path, String identifier, String secret) throws IOException
 	{
 		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
@@ -188,14 +199,15 @@ public class ReportsTest
 		assertEquals(200, code("/SCIMReports", "-1;;root@sys", base64("tok-42")));
 		assertEquals(401, code("/SCIMReports", "-1;;root@sys", base64("wrong")));
 		assertEquals(401, code("/SCIMReports", "-1;;root@sys", "s3cret"));
+		assertEquals(401, code("/SCIMReports", "-1;;amy@acme", base64("amypass")));
 	}
 
 	@Test
-	public void portalSignInNeedsAUserOfThatTenant() throws IOException
+	public void portalSignInNeedsAUserOfThatTenantAndALaunchToken() throws IOException
 	{
-		assertEquals(200, code("/SCIMReports/acme", "acme;-;-ext-bob", "anything"));
-		assertEquals(200, code("/SCIMReports/acme", "1;-;-amy@acme", "anything"));
-		assertEquals(401, code("/SCIMReports/acme", "globex;-;-bob@acme", "anything"));
+		assertEquals(200, code("/SCIMReports/acme", "acme;-;-bob@acme", "launch-1"));
+		assertEquals(401, code("/SCIMReports/acme", "acme;-;-bob@acme", "anything"));
+		assertEquals(401, code("/SCIMReports/acme", "beta;-;-bea@beta", "launch-2"));
 		assertEquals(401, code("/SCIMReports/acme", "acme;-;-gone@acme", "anything"));
 		assertEquals(401, code("/SCIMReports/acme", "acme;-;-bob@acme", ""));
 	}
@@ -211,12 +223,15 @@ public class ReportsTest
 	}
 
 	@Test
-	public void five9UserInDBNeedsAReportsLaunchTokenOfTheDomain()
+	public void five9UserInDBNeedsAReportsLaunchTokenOfTheDomain() throws Exception
 	{
 		Five9Users users = Five9Users.getInstance();
+		int connections = tenantConnections();
 		assertTrue(users.authorizeFive9UserInDB("acme", "bob@acme", "launch-1"));
 		assertFalse(users.authorizeFive9UserInDB("acme", "bob@acme", "agent-1"));
 		assertFalse(users.authorizeFive9UserInDB("nowhere", "bob@acme", "launch-1"));
+		Thread.sleep(200);
+		assertEquals(connections, tenantConnections());
 	}
 
 	@Test
