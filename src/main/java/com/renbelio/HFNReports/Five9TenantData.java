@@ -149,8 +149,8 @@ public class Five9TenantData
 	{
 		LoggerI log = Log5jImp.getInstance();
 			
-		log.debug("", new Object[0]);
-		log.debug("", new Object[0]);
+		log.debug("");
+		log.debug("");
 	
 		log.debug("Five9DataManager::authorizeReports dbname[%s] tenantName[%s]", dbName, tenantName);
 		

@@ -290,7 +290,7 @@ public class Five9Users
 			long lvNow = System.currentTimeMillis()/1000;
 			if ((lvNow - EXPIRATION_TIME) > lvFive9User.getTokenTime())
 			{
-				log.debug(" Token Expired", new Object [0]);
+				log.debug(" Token Expired");
 				lvMapOfUsers.remove(username);
 				return false;
 			}
@@ -346,11 +346,11 @@ public class Five9Users
 		LoggerI log = Log5jImp.getInstance();
 		String tid = Thread.currentThread().getName();
 		
-		log.debug("", new Object[0]);
-		log.debug("", new Object[0]);
+		log.debug("");
+		log.debug("");
 		log.debug("%s - Five9DataManager::verifyVCCUserOnMainDB  domainName[%s] role[%s]",tid, domainName, role);
-		log.debug("", new Object[0]);
-		log.debug("", new Object[0]);
+		log.debug("");
+		log.debug("");
 		
 		try 
 		{

@@ -22,15 +22,15 @@ public class Reports extends Application
 	{
 		LoggerI log = Log5jImp.getInstance();
 		
-		log.debug("", new Object [0]);
-		log.debug("Starting Restlet Listener For Reports Server   ",new Object [0]);
-		log.debug("", new Object [0]);
-		log.debug("  V10.0 on %s ",new Object [] {Utilities.getDateDisplay(System.currentTimeMillis()/1000, "America/Los_Angeles")});
-		log.debug("", new Object [0]);
+		log.debug("");
+		log.debug("Starting Restlet Listener For Reports Server   ");
+		log.debug("");
+		log.debug("  V10.0 on %s ", Utilities.getDateDisplay(System.currentTimeMillis()/1000, "America/Los_Angeles"));
+		log.debug("");
 		
-		log.debug("Initialize DataBase Connections  java:comp/env/jdbc/HFReportsPrimary and java:comp/env/jdbc/HFReportsSecondary", new Object [0]);
-		log.debug("", new Object [0]);
-		log.debug("", new Object [0]);
+		log.debug("Initialize DataBase Connections  java:comp/env/jdbc/HFReportsPrimary and java:comp/env/jdbc/HFReportsSecondary");
+		log.debug("");
+		log.debug("");
 		
 		// This static field is reassigned on every createInboundRoot call, and any reader sees
 		// null before the first call.
@@ -133,13 +133,13 @@ public class Reports extends Application
     	// "1000" remains only when an exception is thrown. An absent parameter yields null
     	// instead.
     	String serverId="1000"; // default if fails to get server id
-    	log.debug("", new Object [0]);
+    	log.debug("");
     	try
     	{
     		serverId = this.getContext().getParameters().getFirstValue("automated.reports.id");
     		if ( serverId != null )
     		{
-    			log.debug("Reports Server Id %s", new Object [] {serverId});
+    			log.debug("Reports Server Id %s", serverId);
     		}
     	}
     	catch (Exception e) 
@@ -147,11 +147,11 @@ public class Reports extends Application
     		log.exception(e, "EXCEPTION getting serverId, setting 1000 by default");
 		}
     	
-    	log.debug("", new Object [0]);
-    	log.debug("", new Object [0]);
-    	log.debug("", new Object [0]);
+    	log.debug("");
+    	log.debug("");
+    	log.debug("");
     	
-    	log.debug("Restlet Router Created Automated Reports Path[%s]",new Object [] {lvAutomatedReportsPath});
+    	log.debug("Restlet Router Created Automated Reports Path[%s]", lvAutomatedReportsPath);
     	
     	return router;
     }
