@@ -35,19 +35,19 @@ public class ReportsGuard extends SecretVerifier
 			String email = "";
 			
 			// identifier is "tenant;-;-email" or "tenant;;email"
-			String[] lvTMP = identifier.split(";-;-", 2);
-			if (lvTMP==null || lvTMP.length!=2)
+			String[] lvIdentifierParts = identifier.split(";-;-", 2);
+			if (lvIdentifierParts==null || lvIdentifierParts.length!=2)
 			{
-				lvTMP = identifier.split(";;", 2);
+				lvIdentifierParts = identifier.split(";;", 2);
 				type = 2;
 			}
 			
-			if (lvTMP==null || lvTMP.length!=2)
+			if (lvIdentifierParts==null || lvIdentifierParts.length!=2)
 				return SecretVerifier.RESULT_INVALID;
 			else
 			{
-				tenantName = lvTMP[0];
-				email = lvTMP[1];
+				tenantName = lvIdentifierParts[0];
+				email = lvIdentifierParts[1];
 			}
 			
 			if (secret==null || secret.isEmpty())
